@@ -22,6 +22,10 @@ public class MongoDBMessages extends NLS {
     public static String connection_page_label_text_replica_set;
     public static String connection_page_label_text_source;
     public static String connection_page_label_text_user;
+    public static String connection_page_label_text_password;
+    public static String connection_page_group_credentials;
+    public static String connection_page_checkbox_show_other_databases;
+    public static String connection_page_checkbox_show_all_server_databases;
     public static String connection_page_tool_tip_text_user_source_database;
     public static String connection_page_ssl_legend_settings;
     public static String connection_page_ssl_settings_checkbox_skip_hostname_validation;

@@ -3,6 +3,7 @@ package com.renritor.db.mongodb.edit;
 import com.renritor.db.mongodb.exec.MongoSession;
 import com.renritor.db.mongodb.model.MGCollection;
 import com.renritor.db.mongodb.model.MGDatabase;
+import com.renritor.db.mongodb.ui.config.MongoCollectionConfigurator;
 import com.mongodb.MongoNamespace;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.CreateCollectionOptions;
@@ -25,10 +26,6 @@ import org.jkiss.dbeaver.model.impl.sql.edit.SQLObjectEditor;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.struct.cache.DBSObjectCache;
-import org.jkiss.dbeaver.ui.UITask;
-import org.jkiss.dbeaver.ui.UIUtils;
-import org.jkiss.dbeaver.ui.dialogs.EnterNameDialog;
-import org.jkiss.utils.CommonUtils;
 
 /**
  * Editor for collections inside an MGDatabase. Renames go through the same command pipeline as
@@ -54,20 +51,9 @@ public class MongoCollectionManager extends SQLObjectEditor<MGCollection, MGData
     @Override
     protected MGCollection createDatabaseObject(DBRProgressMonitor monitor, final DBECommandContext context, final Object container, Object copyFrom, Map<String, Object> options)
     {
-        // Runs through UITask because it opens a dialog. An empty or cancelled name returns null,
-        // so no collection object or create command is produced.
-        return new UITask<MGCollection>() {
-
-            @Override
-            protected MGCollection runTask()
-            {
-                String colName = EnterNameDialog.chooseName(UIUtils.getActiveWorkbenchShell(), "Collection name");
-                if (CommonUtils.isEmpty(colName)) {
-                    return null;
-                }
-                return new MGCollection((MGDatabase) container, colName, false);
-            }
-        }.execute();
+        // MongoCollectionConfigurator asks the name in a dialog. An empty or cancelled name returns
+        // null, so no collection object or create command is produced.
+        return new MongoCollectionConfigurator().configureObject(monitor, context, container, new MGCollection((MGDatabase) container, null, false), options);
     }
 
     @Override

@@ -2,8 +2,9 @@ package com.renritor.db.mongodb.edit;
 
 import com.renritor.db.mongodb.exec.MongoExecutionContext;
 import com.renritor.db.mongodb.exec.MongoSession;
+import com.renritor.db.mongodb.model.MGDataSource;
 import com.renritor.db.mongodb.model.MGDatabase;
-import com.renritor.db.mongodb.model.MongoDataSource;
+import com.renritor.db.mongodb.ui.config.MongoDatabaseConfigurator;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DB;
 import com.mongodb.DBCollection;
@@ -24,16 +25,12 @@ import org.jkiss.dbeaver.model.impl.sql.edit.SQLObjectEditor;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.struct.cache.DBSObjectCache;
-import org.jkiss.dbeaver.ui.UITask;
-import org.jkiss.dbeaver.ui.UIUtils;
-import org.jkiss.dbeaver.ui.dialogs.EnterNameDialog;
-import org.jkiss.utils.CommonUtils;
 
 /**
- * Editor for databases of a MongoDataSource. Only create and drop are supported; there is no
+ * Editor for databases of an MGDataSource. Only create and drop are supported; there is no
  * rename.
  */
-public class MongoDatabaseManager extends SQLObjectEditor<MGDatabase, MongoDataSource> {
+public class MongoDatabaseManager extends SQLObjectEditor<MGDatabase, MGDataSource> {
 
     @Override
     public long getMakerOptions(DBPDataSource dataSource)
@@ -52,20 +49,9 @@ public class MongoDatabaseManager extends SQLObjectEditor<MGDatabase, MongoDataS
     @Override
     protected MGDatabase createDatabaseObject(DBRProgressMonitor monitor, final DBECommandContext context, final Object container, Object copyFrom, Map<String, Object> options)
     {
-        // Runs through UITask because it opens a dialog. An empty or cancelled name returns null,
-        // so nothing is created.
-        return new UITask<MGDatabase>() {
-
-            @Override
-            protected MGDatabase runTask()
-            {
-                String colName = EnterNameDialog.chooseName(UIUtils.getActiveWorkbenchShell(), "Database name");
-                if (CommonUtils.isEmpty(colName)) {
-                    return null;
-                }
-                return new MGDatabase((MongoDataSource) container, colName);
-            }
-        }.execute();
+        // MongoDatabaseConfigurator asks the name in a dialog. An empty or cancelled name returns
+        // null, so nothing is created.
+        return new MongoDatabaseConfigurator().configureObject(monitor, context, container, new MGDatabase((MGDataSource) container, null), options);
     }
 
     @Override

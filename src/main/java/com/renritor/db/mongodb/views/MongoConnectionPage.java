@@ -1,8 +1,8 @@
 package com.renritor.db.mongodb.views;
 
-import com.renritor.db.mongodb.Activator;
-import com.renritor.db.mongodb.MangoDBMessages;
-import com.renritor.db.mongodb.MongoUtils;
+import com.renritor.db.mongodb.MGUtils;
+import com.renritor.db.mongodb.MongoDBMessages;
+import com.renritor.db.mongodb.MongoUIActivator;
 import com.mongodb.MongoCredential;
 
 import java.util.Iterator;
@@ -37,7 +37,7 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
 
     public static final String DATA_ITEM_PASSWORD = "password";
     public static final String PASSWORD_MASK = "***";
-    private static ImageDescriptor logoImage = Activator.getImageDescriptor("icons/mongodb_logo.png");
+    private static ImageDescriptor logoImage = MongoUIActivator.getImageDescriptor("icons/mongodb_logo.png");
 
     private Composite settingsGroup;
     private Text urlText;
@@ -85,7 +85,7 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
             }
         };
 
-        final Group addressGroup = UIUtils.createControlGroup(settingsGroup, MangoDBMessages.connection_page_group_address, 1, GridData.HORIZONTAL_ALIGN_FILL | GridData.FILL_HORIZONTAL, -1);
+        final Group addressGroup = UIUtils.createControlGroup(settingsGroup, MongoDBMessages.connection_page_group_address, 1, GridData.HORIZONTAL_ALIGN_FILL | GridData.FILL_HORIZONTAL, -1);
 
         Composite typeComposite = UIUtils.createComposite(addressGroup, 3);
         UIUtils.createControlLabel(typeComposite, "Type");
@@ -113,10 +113,10 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
 
         seedsGroup = UIUtils.createComposite(addressGroup, 2);
         seedsGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        hostText = UIUtils.createLabelText(seedsGroup, MangoDBMessages.connection_page_label_host, "");
+        hostText = UIUtils.createLabelText(seedsGroup, MongoDBMessages.connection_page_label_host, "");
         hostText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         hostText.addModifyListener(textListener);
-        portText = UIUtils.createLabelText(seedsGroup, MangoDBMessages.connection_page_label_port, "");
+        portText = UIUtils.createLabelText(seedsGroup, MongoDBMessages.connection_page_label_port, "");
         gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         // The port field is ten font heights wide, e.g. 120 pixels for a 12-pixel font.
         gd.widthHint = UIUtils.getFontHeight(portText.getFont()) * 10;
@@ -125,7 +125,7 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
         portText.addVerifyListener(UIUtils.getIntegerVerifyListener(Locale.getDefault()));
         portText.addModifyListener(textListener);
 
-        UIUtils.createControlLabel(seedsGroup, MangoDBMessages.connection_page_label_database);
+        UIUtils.createControlLabel(seedsGroup, MongoDBMessages.connection_page_label_database);
         Composite dbNameComposite = UIUtils.createComposite(seedsGroup, 2);
         dbNameComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         databaseNameText = new Text(dbNameComposite, SWT.BORDER);
@@ -133,16 +133,16 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
         gd.grabExcessHorizontalSpace = true;
         gd.widthHint = 270;
         databaseNameText.setLayoutData(gd);
-        showOtherDatabasesCheck = UIUtils.createCheckbox(dbNameComposite, MangoDBMessages.connection_page_checkbox_show_other_databases, MangoDBMessages.connection_page_checkbox_show_all_server_databases, true, 1);
+        showOtherDatabasesCheck = UIUtils.createCheckbox(dbNameComposite, MongoDBMessages.connection_page_checkbox_show_other_databases, MongoDBMessages.connection_page_checkbox_show_all_server_databases, true, 1);
 
-        replicaSetNameText = UIUtils.createLabelText(seedsGroup, MangoDBMessages.connection_page_label_text_replica_set, "");
+        replicaSetNameText = UIUtils.createLabelText(seedsGroup, MongoDBMessages.connection_page_label_text_replica_set, "");
         gd = new GridData(GridData.FILL_HORIZONTAL);
         gd.grabExcessHorizontalSpace = true;
         gd.widthHint = 270;
         replicaSetNameText.setLayoutData(gd);
 
-        Group authGroup = UIUtils.createControlGroup(settingsGroup, MangoDBMessages.connection_page_group_credentials, 4, GridData.HORIZONTAL_ALIGN_FILL | GridData.FILL_HORIZONTAL, -1);
-        mechanismCombo = UIUtils.createLabelCombo(authGroup, MangoDBMessages.connection_page_label_combo_mechanism, 12);
+        Group authGroup = UIUtils.createControlGroup(settingsGroup, MongoDBMessages.connection_page_group_credentials, 4, GridData.HORIZONTAL_ALIGN_FILL | GridData.FILL_HORIZONTAL, -1);
+        mechanismCombo = UIUtils.createLabelCombo(authGroup, MongoDBMessages.connection_page_label_combo_mechanism, 12);
         // "NONE" is also the value loadSettings shows when no mechanism property is stored.
         mechanismCombo.add("NONE");
         mechanismCombo.add(MongoCredential.SCRAM_SHA_1_MECHANISM);
@@ -153,10 +153,10 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
         mechanismCombo.add(MongoCredential.MONGODB_X509_MECHANISM);
         mechanismCombo.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
         UIUtils.createEmptyLabel(authGroup, 2, 1);
-        userNameText = UIUtils.createLabelText(authGroup, MangoDBMessages.connection_page_label_text_user, "", SWT.BORDER);
-        userSourceText = UIUtils.createLabelText(authGroup, MangoDBMessages.connection_page_label_text_source, "", SWT.BORDER);
-        userSourceText.setToolTipText(MangoDBMessages.connection_page_tool_tip_text_user_source_database);
-        createPasswordText(authGroup, MangoDBMessages.connection_page_label_text_password);
+        userNameText = UIUtils.createLabelText(authGroup, MongoDBMessages.connection_page_label_text_user, "", SWT.BORDER);
+        userSourceText = UIUtils.createLabelText(authGroup, MongoDBMessages.connection_page_label_text_source, "", SWT.BORDER);
+        userSourceText.setToolTipText(MongoDBMessages.connection_page_tool_tip_text_user_source_database);
+        createPasswordText(authGroup, MongoDBMessages.connection_page_label_text_password);
         // With numColumns = 3 the password controls span 2 columns.
         createPasswordControls(authGroup, numColumns - 1);
 
@@ -199,9 +199,9 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
         final DBPConnectionConfiguration connectionInfo = site.getActiveDataSource().getConnectionConfiguration();
 
         String url = connectionInfo.getUrl();
-        // A stored URL that MongoUtils.isValidURL rejects is discarded, so the page opens in
+        // A stored URL that MGUtils.isValidURL rejects is discarded, so the page opens in
         // manual mode.
-        if (url != null && !MongoUtils.isValidURL(url)) {
+        if (url != null && !MGUtils.isValidURL(url)) {
             url = null;
         }
         if (urlText != null && !CommonUtils.isEmpty(url)) {
@@ -258,7 +258,7 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
         // wins, and the auth-source property replaces the source, defaulting to "admin". Keep this
         // order.
         if (auth != null) {
-            String[] authTokens = MongoUtils.extractAuthInfo(auth);
+            String[] authTokens = MGUtils.extractAuthInfo(auth);
             userNameText.setText(authTokens[0]);
             userSourceText.setText(authTokens[1]);
             passwordText.setText(authTokens[2]);
