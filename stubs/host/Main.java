@@ -3,20 +3,27 @@ package host;
 import com.renritor.db.mongodb.model.MGCollection;
 import com.renritor.db.mongodb.model.MGDataSource;
 import com.renritor.db.mongodb.model.MGDatabase;
+import com.renritor.db.mongodb.model.MGDocumentDBUser;
 import com.mongodb.MongoClient;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.bson.Document;
+
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.edit.DBECommandContext;
 import org.jkiss.dbeaver.model.edit.DBEObjectRenamer;
+import org.jkiss.dbeaver.model.impl.edit.DBECommandAdapter;
 import org.jkiss.dbeaver.model.impl.sql.edit.SQLObjectEditor;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.ui.editors.AbstractDatabaseObjectEditor;
+import org.jkiss.dbeaver.ui.editors.DatabaseEditorInput;
 
 /**
  * Host stand-in: does the host program's part for each job of the plug-in, from the command line.
@@ -30,9 +37,12 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
  * create-collection FILE DB            asks a name and creates that collection in DB
  * rename-collection FILE DB COL NAME   renames collection COL of DB to NAME
  * drop-collection FILE DB COL
+ * create-user FILE                     opens the create-user dialog; OK creates the user
+ * edit-roles FILE USER                 opens the roles editor of USER in a window
  * </pre>
  * The database commands run the object's manager through a command context on the connection's
- * data source, save, and print the server's databases, or the database's collections.
+ * data source, save, and print the server's databases, or the database's collections. The user
+ * commands print the user's roles as the server holds them after each save.
  */
 public final class Main {
 
@@ -53,8 +63,11 @@ public final class Main {
                     Thread.sleep(Long.MAX_VALUE);
                 }
                 case "create-database", "drop-database", "create-collection", "rename-collection", "drop-collection" -> editDatabases(args);
+                case "create-user" -> createUser(Path.of(args[1]));
+                case "edit-roles" -> editRoles(Path.of(args[1]), args[2]);
                 default -> {
-                    System.err.println("Commands: connect, server, create-database, drop-database, create-collection, rename-collection, drop-collection");
+                    System.err.println("Commands: connect, server, create-database, drop-database, create-collection, "
+                        + "rename-collection, drop-collection, create-user, edit-roles");
                     System.exit(2);
                 }
             }
@@ -96,6 +109,42 @@ public final class Main {
             throw new DBException("No collection " + name + " in " + database.getName());
         }
         return collection;
+    }
+
+    private static void createUser(Path file) throws Exception {
+        MGDataSource dataSource = new MGDataSource(ConnectionFile.load(file));
+        DBECommandContext context = new DBECommandContext(dataSource.getDefaultContext());
+        SQLObjectEditor<MGDocumentDBUser, MGDataSource> manager = PluginRegistry.createFor("manager", MGDocumentDBUser.class);
+        MGDocumentDBUser user = manager.createNewObject(MONITOR, context, dataSource, null, Map.of());
+        context.saveChanges(MONITOR, Map.of());
+        if (user != null) {
+            printServerRoles(dataSource, user.getName());
+        }
+    }
+
+    private static void editRoles(Path file, String userName) throws Exception {
+        MGDataSource dataSource = new MGDataSource(ConnectionFile.load(file));
+        DBECommandContext context = new DBECommandContext(dataSource.getDefaultContext());
+        context.addCommandListener(new DBECommandAdapter() {
+            @Override
+            public void onSave() {
+                printServerRoles(dataSource, userName);
+            }
+        });
+        AbstractDatabaseObjectEditor<MGDocumentDBUser> editor = PluginRegistry.createFor("editor", MGDocumentDBUser.class);
+        Shell shell = new EditorWindow(editor, new DatabaseEditorInput(new MGDocumentDBUser(dataSource, userName), context), "Roles of " + userName).getShell();
+        shell.open();
+        while (!shell.isDisposed()) {
+            if (!shell.getDisplay().readAndDispatch()) {
+                shell.getDisplay().sleep();
+            }
+        }
+    }
+
+    private static void printServerRoles(MGDataSource dataSource, String userName) {
+        Document result = dataSource.getDefaultContext().getClient().getDatabase("admin")
+            .runCommand(new Document("usersInfo", new Document("user", userName).append("db", "admin")));
+        result.getList("users", Document.class).forEach(user -> System.out.println("Roles of " + userName + " on the server: " + new Document("roles", user.get("roles")).toJson()));
     }
 
     private static void connect(String driverId, Path file) throws Exception {
