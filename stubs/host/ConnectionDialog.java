@@ -22,11 +22,13 @@ import org.jkiss.dbeaver.ui.ICompositeDialogPage;
 import org.jkiss.dbeaver.ui.IDialogPageProvider;
 import org.jkiss.dbeaver.ui.dialogs.connection.ConnectionPageAbstract;
 import org.jkiss.dbeaver.ui.dialogs.connection.ConnectionPageSite;
+import org.jkiss.dbeaver.ui.dialogs.connection.ConnectionPageWithAuth;
 
 /**
  * Host stand-in: the connection dialog. It shows the driver's page from plugin.xml, the sub pages
  * that page hands over and the extra pages registered for the driver, as tabs. Finish is enabled
- * only while every page is complete, and saves every page's settings into the connection.
+ * only while every page and auth panel is complete, and saves every page's settings into the
+ * connection.
  */
 public class ConnectionDialog extends Dialog implements ConnectionPageSite {
 
@@ -61,10 +63,6 @@ public class ConnectionDialog extends Dialog implements ConnectionPageSite {
     private void addPage(ConnectionPageAbstract page) {
         page.setSite(this);
         pages.add(page);
-    }
-
-    public List<ConnectionPageAbstract> getPages() {
-        return pages;
     }
 
     @Override
@@ -104,7 +102,8 @@ public class ConnectionDialog extends Dialog implements ConnectionPageSite {
     public void updateButtons() {
         Button finishButton = getButton(IDialogConstants.OK_ID);
         if (finishButton != null) {
-            finishButton.setEnabled(pages.stream().allMatch(ConnectionPageAbstract::isComplete));
+            finishButton.setEnabled(pages.stream().allMatch(page -> page.isComplete()
+                && (!(page instanceof ConnectionPageWithAuth authPage) || authPage.isAuthComplete())));
         }
     }
 

@@ -28,7 +28,8 @@ import org.jkiss.dbeaver.ui.editors.DatabaseEditorSite;
 
 /**
  * Host stand-in: the window of an object editor. Its toolbar holds the host's Undo and Redo, which
- * run the handlers the editor puts in its action bars, and Refresh; the editor page below it.
+ * run the handlers the editor puts in its action bars, and Refresh; the editor page below it. The
+ * editor is activated and deactivated with the window.
  * A "*" in the title marks unsaved changes.
  */
 public class EditorWindow implements IActionBars {
@@ -76,6 +77,8 @@ public class EditorWindow implements IActionBars {
         editor.createPartControl(page);
         editor.activatePart();
         updateActionBars();
+        shell.addListener(SWT.Activate, e -> editor.activatePart());
+        shell.addListener(SWT.Deactivate, e -> editor.deactivatePart());
         shell.addDisposeListener(e -> editor.dispose());
         shell.setSize(800, 500);
     }

@@ -34,6 +34,10 @@ public abstract class ConnectionPageWithAuth extends ConnectionPageAbstract {
 
     protected abstract String getDefaultAuthModelId(DBPDataSourceContainer dataSource);
 
+    public boolean isAuthComplete() {
+        return authConfigurator.isComplete();
+    }
+
     @Override
     public void loadSettings() {
         super.loadSettings();

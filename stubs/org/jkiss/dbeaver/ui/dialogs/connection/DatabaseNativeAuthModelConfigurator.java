@@ -35,6 +35,13 @@ public class DatabaseNativeAuthModelConfigurator {
         configuration.setUserPassword(passwordText.getText());
     }
 
+    /**
+     * The dialog asks it beside the page's own check; user and password may be empty.
+     */
+    public boolean isComplete() {
+        return true;
+    }
+
     public void resetSettings(DBPDataSourceContainer dataSource) {
         usernameText.setText("");
         passwordText.setText("");

@@ -225,6 +225,11 @@ class ConnectionPagesTest {
         type(shell, "Host", "");
         click(button(shell, "URL"));
         assertFalse(button(shell, "Finish").isEnabled());
+        close();
+        open("ferretdb", "auth-model=mongodb_default");
+        type(shell, "Source", "");
+        type(shell, "User name", "u");
+        assertFalse(button(shell, "Finish").isEnabled());
     }
 
     @Test

@@ -109,6 +109,18 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER> {
         }
 
         @Override
+        public List<DBEPersistAction> getPersistActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, Map<String, Object> options) throws DBException {
+            List<DBEPersistAction> actions = new ArrayList<>();
+            addActions(monitor, executionContext, actions, options);
+            return actions;
+        }
+
+        /**
+         * Asks the manager for the command's actions.
+         */
+        protected abstract void addActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, List<DBEPersistAction> actions, Map<String, Object> options) throws DBException;
+
+        @Override
         public void updateModel() {
         }
 
@@ -127,10 +139,8 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER> {
         }
 
         @Override
-        public List<DBEPersistAction> getPersistActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, Map<String, Object> options) throws DBException {
-            List<DBEPersistAction> actions = new ArrayList<>();
+        protected void addActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, List<DBEPersistAction> actions, Map<String, Object> options) throws DBException {
             addObjectCreateActions(monitor, executionContext, actions, this, options);
-            return actions;
         }
 
         @Override
@@ -148,10 +158,8 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER> {
         }
 
         @Override
-        public List<DBEPersistAction> getPersistActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, Map<String, Object> options) throws DBException {
-            List<DBEPersistAction> actions = new ArrayList<>();
+        protected void addActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, List<DBEPersistAction> actions, Map<String, Object> options) throws DBException {
             addObjectDeleteActions(monitor, executionContext, actions, this, options);
-            return actions;
         }
 
         @Override
@@ -182,10 +190,8 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER> {
         }
 
         @Override
-        public List<DBEPersistAction> getPersistActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, Map<String, Object> options) throws DBException {
-            List<DBEPersistAction> actions = new ArrayList<>();
+        protected void addActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, List<DBEPersistAction> actions, Map<String, Object> options) throws DBException {
             addObjectRenameActions(monitor, executionContext, actions, this, options);
-            return actions;
         }
 
         @Override
@@ -212,10 +218,8 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER> {
         }
 
         @Override
-        public List<DBEPersistAction> getPersistActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, Map<String, Object> options) throws DBException {
-            List<DBEPersistAction> actions = new ArrayList<>();
+        protected void addActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, List<DBEPersistAction> actions, Map<String, Object> options) throws DBException {
             addObjectModifyActions(monitor, executionContext, actions, this, options);
-            return actions;
         }
 
         @Override
