@@ -53,15 +53,15 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
+        if (args.length > 1 && args[0].equals("server")) {
+            StandInServer.start("localhost", Integer.parseInt(args[1]));
+            System.out.println("Stand-in server listening on localhost:" + args[1]);
+            Thread.sleep(Long.MAX_VALUE);
+        }
         Display display = Display.getDefault();
         try {
             switch (args.length == 0 ? "" : args[0]) {
                 case "connect" -> connect(args[1], Path.of(args[2]));
-                case "server" -> {
-                    StandInServer.start("localhost", Integer.parseInt(args[1]));
-                    System.out.println("Stand-in server listening on localhost:" + args[1]);
-                    Thread.sleep(Long.MAX_VALUE);
-                }
                 case "create-database", "drop-database", "create-collection", "rename-collection", "drop-collection" -> editDatabases(args);
                 case "create-user" -> createUser(Path.of(args[1]));
                 case "edit-roles" -> editRoles(Path.of(args[1]), args[2]);
