@@ -5,21 +5,11 @@ import org.eclipse.swt.widgets.Composite;
 
 /**
  * Stand-in for the host program's checkbox cell editor: JFace's, which flips the value when the
- * cell is activated, unless {@code toggleOnActivation} is false.
+ * cell is activated. The plug-in always asks for that, so the flag is not kept.
  */
 public class CustomCheckboxCellEditor extends CheckboxCellEditor {
 
-    private final boolean toggleOnActivation;
-
     public CustomCheckboxCellEditor(Composite parent, boolean toggleOnActivation) {
         super(parent);
-        this.toggleOnActivation = toggleOnActivation;
-    }
-
-    @Override
-    public void activate() {
-        if (toggleOnActivation) {
-            super.activate();
-        }
     }
 }
