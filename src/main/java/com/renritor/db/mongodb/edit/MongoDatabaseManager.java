@@ -76,9 +76,9 @@ public class MongoDatabaseManager extends SQLObjectEditor<MGDatabase, MGDataSour
                 // creation. This uses the execution context's client, not the session.
                 DBCollection testCollection = db.getCollection("test");
                 testCollection.save(testObject);
-                // The dummy collection is dropped right after the write, so it does not stay in
-                // the new database.
-                testCollection.drop();
+                // The dummy document is removed right after the write. The empty collection stays:
+                // the server discards a database whose last collection is dropped.
+                testCollection.remove(testObject);
             }
         });
     }

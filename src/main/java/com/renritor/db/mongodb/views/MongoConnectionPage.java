@@ -176,12 +176,15 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
         ((GridData)seedsGroup.getLayoutData()).exclude = showURL;
 
         settingsGroup.layout(true, true);
-
+        site.updateButtons();
     }
 
     @Override
     public boolean isComplete()
     {
+        if (typeURLRadio.getSelection()) {
+            return !CommonUtils.isEmpty(urlText.getText());
+        }
         return !CommonUtils.isEmpty(hostText.getText()) && !CommonUtils.isEmpty(portText.getText());
     }
 

@@ -86,6 +86,8 @@ class DatabaseManagersTest {
         MGDatabase created = databases.createNewObject(MONITOR, context, dataSource, null, Map.of());
         save();
         assertEquals(List.of("sales", "shop"), serverDatabases().stream().sorted().toList());
+        // A real server keeps a database only while it holds a collection.
+        assertFalse(client.getDatabase("sales").listCollectionNames().into(new ArrayList<>()).isEmpty());
         assertSame(created, dataSource.getDatabase("sales"));
     }
 
