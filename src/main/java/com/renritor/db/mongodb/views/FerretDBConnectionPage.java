@@ -153,8 +153,7 @@ public class FerretDBConnectionPage extends ConnectionPageWithAuth
     protected void saveConnectionURL(DBPConnectionConfiguration connectionInfo)
     {
         if (typeURLRadio.getSelection()) {
-            String urlValue = urlText.getText().trim();
-            connectionInfo.setUrl(urlValue);
+            connectionInfo.setUrl(urlText.getText().trim());
         } else {
             connectionInfo.setUrl("");
         }
@@ -180,7 +179,7 @@ public class FerretDBConnectionPage extends ConnectionPageWithAuth
     {
         final Composite addressGroup = UIUtils.createTitledComposite(settingsGroup, MongoDBMessages.connection_page_group_address, 1, GridData.FILL_HORIZONTAL);
         createAddressType(addressGroup);
-        createURlGroup(addressGroup);
+        createURLGroup(addressGroup);
         createSeedsGroup(addressGroup);
     }
 
@@ -195,7 +194,7 @@ public class FerretDBConnectionPage extends ConnectionPageWithAuth
         typeURLRadio = UIUtils.createRadioButton(typeComposite, "URL", true, typeSwitcher);
     }
 
-    private void createURlGroup(Composite parent) {
+    private void createURLGroup(Composite parent) {
         urlGroup = UIUtils.createComposite(parent, 2);
         urlGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
