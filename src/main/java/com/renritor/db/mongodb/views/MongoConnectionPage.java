@@ -94,8 +94,7 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
             public void widgetSelected(SelectionEvent e) {
                 // Each type radio is expected to carry a Boolean in its widget data, true for URL
                 // mode.
-                boolean useURL = (Boolean) e.widget.getData();
-                showTypeControls(useURL);
+                showTypeControls((Boolean) e.widget.getData());
             }
         };
         typeManualRadio = UIUtils.createRadioButton(typeComposite, "Manual", false, typeSwitcher);
@@ -315,7 +314,7 @@ public class MongoConnectionPage extends ConnectionPageAbstract implements IComp
         connectionInfo.setHostPort(portText.getText());
 
         connectionInfo.setDatabaseName(databaseNameText.getText());
-        connectionInfo.setProviderProperty("showAllDatabases", Boolean.valueOf(showOtherDatabasesCheck.getSelection()).toString());
+        connectionInfo.setProviderProperty("showAllDatabases", Boolean.toString(showOtherDatabasesCheck.getSelection()));
         connectionInfo.setProviderProperty("replicaSet", replicaSetNameText.getText());
         connectionInfo.setProviderProperty("@dbeaver-mongo-cred-mechanism@", mechanismCombo.getText());
 
