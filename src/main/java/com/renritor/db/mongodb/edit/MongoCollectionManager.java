@@ -67,10 +67,7 @@ public class MongoCollectionManager extends SQLObjectEditor<MGCollection, MGData
             {
                 MGCollection collection = command.getObject();
                 // Default options create a plain collection with no extra settings.
-                CreateCollectionOptions colOptions = new CreateCollectionOptions();
-                collection.getDatabase().getDatabase((MongoSession) session).createCollection(
-                        collection.getName(),
-                    colOptions);
+                collection.getDatabase().getDatabase((MongoSession) session).createCollection(collection.getName(), new CreateCollectionOptions());
             }
         });
     }
@@ -104,11 +101,10 @@ public class MongoCollectionManager extends SQLObjectEditor<MGCollection, MGData
             public void afterExecute(DBCSession session, Throwable error) throws DBCException
             {
                 MGCollection collection = command.getObject();
-                MongoSession mongoSession = (MongoSession)session;
                 // The source collection is looked up by the command's old name, not by
                 // collection.getName(). The rename therefore starts from the pre-rename namespace
                 // whatever name the model object holds.
-                MongoCollection<Document> mongoCollection = collection.getDatabase().getDatabase(mongoSession).getCollection(command.getOldName());
+                MongoCollection<Document> mongoCollection = collection.getDatabase().getDatabase((MongoSession) session).getCollection(command.getOldName());
                 // The target namespace keeps the same database; only the collection part changes.
                 mongoCollection.renameCollection(new MongoNamespace(collection.getDatabase().getName(), command.getNewName()));
             }
