@@ -68,7 +68,7 @@ public class AuthModelMongoDBConfigurator extends DatabaseNativeAuthModelConfigu
         }
         // The first stored auth entry yields user, source and password in that order. These
         // override what super.loadSettings put in the fields.
-        String auth = configuration.getProviderProperty("@dbeaver-auth@" + 0);
+        String auth = configuration.getProviderProperty("@dbeaver-auth@0");
         if (auth != null) {
             String[] authTokens = MGUtils.extractAuthInfo(auth);
             usernameText.setText(authTokens[0]);
