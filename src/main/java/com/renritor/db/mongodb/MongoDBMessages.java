@@ -37,7 +37,7 @@ public class MongoDBMessages extends NLS {
      * Labels for the miscellaneous and advanced connection settings.
      */
     public static String connection_page_group_misc;
-    public static String connection_page_casual_consistency_enable_label;
+    public static String connection_page_causal_consistency_enable_label;
     public static String connection_page_advanced_settings_title;
 
     public static String connection_page_legacy_server_version_label;

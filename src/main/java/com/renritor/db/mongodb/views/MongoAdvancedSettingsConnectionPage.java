@@ -19,7 +19,7 @@ import org.jkiss.utils.CommonUtils;
 public class MongoAdvancedSettingsConnectionPage extends ConnectionPageAbstract
 {
 
-    private Button enableCasualConsistency;
+    private Button enableCausalConsistency;
     private Button legacyServerVersion;
     private boolean initialLegacyServerVersion;
 
@@ -40,10 +40,10 @@ public class MongoAdvancedSettingsConnectionPage extends ConnectionPageAbstract
         settingsGroup.setLayoutData(gd);
 
         final Composite miscGroup = UIUtils.createTitledComposite(settingsGroup, MongoDBMessages.connection_page_group_misc, 2, GridData.FILL_HORIZONTAL);
-        this.enableCasualConsistency = UIUtils.createCheckbox(
+        this.enableCausalConsistency = UIUtils.createCheckbox(
             miscGroup,
-            MongoDBMessages.connection_page_casual_consistency_enable_label,
-            MongoDBMessages.connection_page_casual_consistency_enable_label,
+            MongoDBMessages.connection_page_causal_consistency_enable_label,
+            MongoDBMessages.connection_page_causal_consistency_enable_label,
             false, 2
         );
 
@@ -72,7 +72,7 @@ public class MongoAdvancedSettingsConnectionPage extends ConnectionPageAbstract
 
         // "casualConsistency" is a provider property, while "legacyServer" is a plain connection
         // property. Load and save must use the same kind for each key.
-        enableCasualConsistency.setSelection(
+        enableCausalConsistency.setSelection(
             CommonUtils.toBoolean(connectionInfo.getProviderProperty("casualConsistency"))
         );
 
@@ -88,7 +88,7 @@ public class MongoAdvancedSettingsConnectionPage extends ConnectionPageAbstract
         // Always written, as "true" or "false".
         connectionInfo.setProviderProperty(
             "casualConsistency",
-            Boolean.toString(enableCasualConsistency.getSelection())
+            Boolean.toString(enableCausalConsistency.getSelection())
         );
 
         // Only store the value when it differs from the loaded one
